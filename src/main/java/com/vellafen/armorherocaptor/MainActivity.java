@@ -26,6 +26,7 @@ import com.tendcloud.tenddata.TalkingDataGA;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.use.nice.INiceFace;
+import com.xiaomi.gamecenter.wxwap.monitor.WxPayMonitor;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,6 +62,7 @@ public class MainActivity extends UnityPlayerActivity {
 		TDGAAccount account = TDGAAccount.setAccount(TalkingDataGA.getDeviceId(this));
 		account.setAccountType(TDGAAccount.AccountType.ANONYMOUS);
 		INiceFace.onCreateInject(this);
+		WxPayMonitor.init(getApplicationContext(), getString(R.string.xiaomi_app_id));
 
 	}
 
