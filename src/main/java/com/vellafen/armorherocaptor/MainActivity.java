@@ -151,7 +151,8 @@ public class MainActivity extends UnityPlayerActivity {
   public void restart()
   {  
       Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());  
-      PendingIntent restartIntent = PendingIntent.getActivity(this, 0, intent, Intent.FLAG_ACTIVITY_CLEAR_TOP);  
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      PendingIntent restartIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);  
       AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);  
       // RTC does not wake the device; the alarm outlives the process killed below and relaunches
       // the app after 500 ms.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.Toast;
@@ -189,6 +190,7 @@ public class MainActivityTest {
 		assertTrue(alarm.getTriggerAtMs() >= before + 500 && alarm.getTriggerAtMs() <= after + 500);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		assertTrue((shadowOf(alarm.operation).getSavedIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(activity.isFinishing());
 	}
 
