@@ -84,7 +84,7 @@ public class MainActivityTest {
 		assertEquals("5", activity.getVersionCode());
 		assertEquals("1.5", activity.getVersionName());
 		assertTrue(activity.onCreateOptionsMenu(new RoboMenu()));
-		assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.color.gc_gray)));
+		assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings)));
 	}
 
 	@Test
