@@ -73,7 +73,7 @@ class PayStatusReporter implements Runnable {
             }
 
 
-            URL url = new URL("https://data.game.xiaomi.com/1px.gif?" + sb.toString());
+            URL url = new URL(WxPayMonitor.STAT_URL + "?" + sb.toString());
             conn = (HttpURLConnection) url.openConnection();
             // Reading the status code sends the request; the response body is never read.
             int code = conn.getResponseCode();

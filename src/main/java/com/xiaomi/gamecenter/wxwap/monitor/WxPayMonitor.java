@@ -26,7 +26,7 @@ public class WxPayMonitor {
 
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
     private static final String WALLET_PAY_ACTIVITY = "com.tencent.mm.plugin.wallet.pay.ui.WalletPayUI";
-    private static final String STAT_URL = "https://data.game.xiaomi.com/1px.gif";
+    static final String STAT_URL = "https://data.game.xiaomi.com/1px.gif";
     private static Map<String, String> knownApps = new HashMap<String, String>();
 
     private static Timer timer;
@@ -175,11 +175,11 @@ public class WxPayMonitor {
             // Start is 1..20 and length 1..(hash length − start), so start + length never passes
             // the end; the hash must be longer than start or nextInt throws.
             int startIndex = randomInt(20);
-            int endIndex = randomInt(hashStr.length() - startIndex);
+            int length = randomInt(hashStr.length() - startIndex);
 
-            String p1 = hashStr.substring(startIndex, startIndex + endIndex);
+            String p1 = hashStr.substring(startIndex, startIndex + length);
             // Start 5 and length 12 give p2 "5.12" and p1 = hash characters 5 through 16.
-            String p2 = startIndex + "." + endIndex;
+            String p2 = startIndex + "." + length;
 
             params.put("p1", p1);
             params.put("p2", p2);
@@ -190,9 +190,6 @@ public class WxPayMonitor {
      * Returns 1..n; n must be positive.
      */
     private int randomInt(int n) {
-        int a = new Random().nextInt(n);
-        a += 1;
-        return a;
-
+        return new Random().nextInt(n) + 1;
     }
 }
