@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -53,7 +52,6 @@ public class MainActivity extends UnityPlayerActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
-		TelephonyManager phoneMgr=(TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE); 
 		handler = new Handler(Looper.getMainLooper());
 		// Must run before pay(), which reads chargePro and productPro.
 		initChargeConfig(this);
@@ -121,18 +119,15 @@ public class MainActivity extends UnityPlayerActivity {
 	/*
 	 * @brief 兑换礼包激活码
 	 */
-	public void leTangGetCDKey(String callbackName,String cdkey) {
+	public void leTangGetCDKey(final String callbackName,final String cdkey) {
 		//同sdk交流,callbackName为方法名
 		//同sdk交流,cdkey为填入的cdkey
-		final String name = callbackName;
-		final String code = cdkey;
-		// The SDK call is posted to the main thread; the arguments are copied to finals so the
-		// Runnable can use them.
+		// The SDK call is posted to the main thread.
 		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				SdkAPI.getCDKeyT(code, name);
+				SdkAPI.getCDKeyT(cdkey, callbackName);
 			}
 		});
 
@@ -274,8 +269,7 @@ public class MainActivity extends UnityPlayerActivity {
 	 * 获取用户ID
 	 */
 	public String getUserId_2() {
-		String uid = SdkAPI.getUid();
-		return uid;
+		return SdkAPI.getUid();
 	}
 	/**
 	 * 获取游戏的版本号
